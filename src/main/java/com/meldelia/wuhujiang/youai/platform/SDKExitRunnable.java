@@ -14,7 +14,7 @@ class SDKExitRunnable implements Runnable {
 
   @Override
   public void run() {
-    	// Same order as the confirmed-exit path: release the game scene, then destroy the SDK.
+    	// The confirmed-exit teardown: release the game scene, then destroy the SDK.
     	GameActivity.myGameScene.deallocInstance();
     	SFOnlineHelper.onDestroy(GameActivity.getGameActivity());
   }

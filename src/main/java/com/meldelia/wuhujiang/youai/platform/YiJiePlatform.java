@@ -77,14 +77,7 @@ public class YiJiePlatform extends SDKAbstract {
 				// Teardown runs only when the player confirms, and only after the activity
 				// resumes.
 				if(isExit){
-					SDKHelper.runAfterResume(new Runnable() {
-						
-						@Override
-						public void run() {
-						      GameActivity.myGameScene.deallocInstance();
-						      SFOnlineHelper.onDestroy(GameActivity.getGameActivity());
-						}
-					});		
+					SDKHelper.runAfterResume(new SDKExitRunnable(this));		
 				}
 			}
 			
@@ -337,9 +330,9 @@ public class YiJiePlatform extends SDKAbstract {
         // Nothing happens before init succeeds. isLogin blocks a second request while one is
         // pending.
         if (isInited && !isLogin) {
-          isLogin = true;
           // A known user is sent straight to Lua without calling the SDK again.
           if (channelUser == null) {
+        	  isLogin = true;
         	  SFOnlineHelper.login(GameActivity.getGameActivity(), "Login");
           }else{
         	  setUserInfo();
