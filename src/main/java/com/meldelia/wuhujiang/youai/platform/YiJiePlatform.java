@@ -113,10 +113,11 @@ public class YiJiePlatform extends SDKAbstract {
 		}
 		
 		URL url;
+		HttpURLConnection connection = null;
 		try {
 			url = new URL("http://stats.example/paycheck/queryCreateRoleTime?player_id="+playerId+"&server_id="+serverId);
 			 
-			 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			 connection = (HttpURLConnection) url.openConnection();
 	         connection.setRequestMethod("GET");
 	         // This runs on the calling thread and can block for up to 5 seconds to connect.
 	         connection.setConnectTimeout(5000);
@@ -126,6 +127,7 @@ public class YiJiePlatform extends SDKAbstract {
 	         // Only the first line is read. A reply that is not an integer throws, so the method
 	         // returns 0 and nothing is cached.
 	         String result = reader.readLine();
+	         reader.close();
 	         System.out.println("result="+result);
 			  	 
 	         timeInsceonds = Integer.valueOf(result).intValue();
@@ -133,6 +135,8 @@ public class YiJiePlatform extends SDKAbstract {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0;
+		} finally {
+			if (connection != null) connection.disconnect();
 		}
 		
          System.out.println("timeInSeconds="+timeInsceonds);
@@ -293,7 +297,7 @@ public class YiJiePlatform extends SDKAbstract {
 			roleData.put("roleName", playerName);
 			roleData.put("roleLevel", playerLevel);
 			roleData.put("zoneId", serverId);
-			roleData.put("zoneName", serverId);
+			roleData.put("zoneName", serverName);
 			roleData.put("balance", "0");
 			roleData.put("vip", "1");
 			roleData.put("partyName", "无帮派");
