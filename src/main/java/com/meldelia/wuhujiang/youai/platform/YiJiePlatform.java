@@ -44,7 +44,7 @@ public class YiJiePlatform extends SDKAbstract {
     /**
      * Cached role creation time in seconds; 0 means not fetched yet, and loginServer resets it.
      */
-    private int timeInsceonds = 0;
+    private int timeInSeconds = 0;
     /**
      * Server clock minus device clock, in seconds, set by loginServer.
      */
@@ -107,9 +107,9 @@ public class YiJiePlatform extends SDKAbstract {
 	{
 		// 0 means both "not cached" and "failed", so a failed or zero reply is fetched again on
 		// the next call.
-		if (timeInsceonds != 0) {
-			System.out.println("timeInSeconds="+timeInsceonds);
-			 return timeInsceonds;
+		if (timeInSeconds != 0) {
+			System.out.println("timeInSeconds="+timeInSeconds);
+			 return timeInSeconds;
 		}
 		
 		URL url;
@@ -130,7 +130,7 @@ public class YiJiePlatform extends SDKAbstract {
 	         reader.close();
 	         System.out.println("result="+result);
 			  	 
-	         timeInsceonds = Integer.valueOf(result).intValue();
+	         timeInSeconds = Integer.valueOf(result).intValue();
 	         
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -139,8 +139,8 @@ public class YiJiePlatform extends SDKAbstract {
 			if (connection != null) connection.disconnect();
 		}
 		
-         System.out.println("timeInSeconds="+timeInsceonds);
-	     return timeInsceonds;
+         System.out.println("timeInSeconds="+timeInSeconds);
+	     return timeInSeconds;
 	}
 	
 	public int getCurrentTime(){
@@ -235,7 +235,7 @@ public class YiJiePlatform extends SDKAbstract {
 			serverTime = (int) (System.currentTimeMillis()/1000);
 		}
 		// Dropped so the new role's creation time is fetched again.
-		timeInsceonds = 0;
+		timeInSeconds = 0;
 		diffSecond = serverTime - (int) (System.currentTimeMillis()/1000);
 		
 		SFOnlineHelper.setRoleData(GameActivity.getGameActivity(), playerId, playerName, playerLevel, serverId, serverName);
