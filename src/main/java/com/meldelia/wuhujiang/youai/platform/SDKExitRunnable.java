@@ -7,9 +7,8 @@ import com.snowfish.cn.ganga.helper.SFOnlineHelper;
 class SDKExitRunnable implements Runnable {
   final SFOnlineExitListener outer;
 
-  SDKExitRunnable(final SFOnlineExitListener param1) {
-    super();
-    this.outer = param1;
+  SDKExitRunnable(final SFOnlineExitListener outer) {
+    this.outer = outer;
   }
 
   @Override

@@ -167,7 +167,7 @@ public class YiJiePlatform extends SDKAbstract {
 							SFOnlineHelper.setLoginListener(GameActivity.getGameActivity(), new SFOnlineLoginListener() {
 									
 									@Override
-									public void onLoginSuccess(SFOnlineUser user, Object arg1) {
+									public void onLoginSuccess(SFOnlineUser user, Object customParams) {
 										// The first login sends user info to Lua. A later login
 										// with a different channel user id counts as an account
 										// switch, and the same id is ignored.
@@ -187,7 +187,7 @@ public class YiJiePlatform extends SDKAbstract {
 									}
 									
 									@Override
-									public void onLoginFailed(String arg0, Object arg1) {
+									public void onLoginFailed(String reason, Object customParams) {
 								        channelUser = null;
 									    isLogin = false;
 										showLoginScene(null);
@@ -195,7 +195,7 @@ public class YiJiePlatform extends SDKAbstract {
 									}
 									
 									@Override
-									public void onLogout(Object arg0) {
+									public void onLogout(Object customParams) {
 								        channelUser = null;
 									    isLogin = false;
 									    ChangeAccountOrGotoSDKLogin(); 
@@ -357,17 +357,17 @@ public class YiJiePlatform extends SDKAbstract {
 		SFOnlineHelper.pay(GameActivity.getGameActivity(), pmoney, "钻石", 1, extension,"http://billing.example/paycheck/confirm/QuanQuan", new SFOnlinePayResultListener(){
  
 			@Override
-			public void onFailed(String arg0) {
-				Toast.makeText(GameActivity.getGameActivity(), arg0, 0).show();
+			public void onFailed(String msg) {
+				Toast.makeText(GameActivity.getGameActivity(), msg, 0).show();
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
-			    Toast.makeText(GameActivity.getGameActivity(), arg0, 0).show();
+			public void onSuccess(String msg) {
+			    Toast.makeText(GameActivity.getGameActivity(), msg, 0).show();
 			}
 
 			@Override
-			public void onOderNo(String arg0) {
+			public void onOderNo(String orderNo) {
 				
 			}
 			
