@@ -112,12 +112,9 @@ public class YiJiePlatform extends SDKAbstract {
 			 return timeInSeconds;
 		}
 		
-		URL url;
 		HttpURLConnection connection = null;
 		try {
-			url = new URL("http://stats.example/paycheck/queryCreateRoleTime?player_id="+playerId+"&server_id="+serverId);
-			 
-			 connection = (HttpURLConnection) url.openConnection();
+			 connection = (HttpURLConnection) new URL("http://stats.example/paycheck/queryCreateRoleTime?player_id="+playerId+"&server_id="+serverId).openConnection();
 	         connection.setRequestMethod("GET");
 	         // This runs on the calling thread and can block for up to 5 seconds to connect.
 	         connection.setConnectTimeout(5000);
@@ -130,7 +127,7 @@ public class YiJiePlatform extends SDKAbstract {
 	         reader.close();
 	         System.out.println("result="+result);
 			  	 
-	         timeInSeconds = Integer.valueOf(result).intValue();
+	         timeInSeconds = Integer.parseInt(result);
 	         
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -358,12 +355,12 @@ public class YiJiePlatform extends SDKAbstract {
  
 			@Override
 			public void onFailed(String msg) {
-				Toast.makeText(GameActivity.getGameActivity(), msg, 0).show();
+				Toast.makeText(GameActivity.getGameActivity(), msg, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onSuccess(String msg) {
-			    Toast.makeText(GameActivity.getGameActivity(), msg, 0).show();
+			    Toast.makeText(GameActivity.getGameActivity(), msg, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
